@@ -1,0 +1,51 @@
+package de.drasabex.mrrecord.android.ui.dialogs;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+
+import de.drasabex.mrrecord.android.MainActivity;
+import de.drasabex.mrrecord.android.R;
+
+/**
+ * Asks before quitting. Only the positive button calls stopAndExit, so "no" just closes the
+ * dialog.
+ */
+public class ExitDialog extends DialogFragment implements DialogInterface.OnClickListener {
+
+    public static ExitDialog create(FragmentManager pManager) {
+        final ExitDialog myDialog = new ExitDialog();
+        pManager.a().a(myDialog, "exitDialog").d();
+        return myDialog;
+    }
+
+    @Override
+    public Dialog c(Bundle pSavedInstanceState) {
+        c(true);
+
+        return DialogBuilderFactory.newBuilder(m()).setMessage(R.string.app_quit)
+                .setPositiveButton(R.string.global_yes, this)
+                .setNegativeButton(R.string.global_no, this)
+                .show();
+    }
+
+    @Override
+    public void h() {
+        if (this.c() != null && t()) {
+            this.c().setDismissMessage(null);
+        }
+
+        super.h();
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // m() is cast to MainActivity, so this dialog only works where m() returns one.
+        if (which == AlertDialog.BUTTON_POSITIVE) {
+            ((MainActivity) m()).stopAndExit();
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package de.drasabex.mrrecord.android.ui.dialogs;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.util.Log;
+
+import de.drasabex.mrrecord.android.MainActivity;
+import de.drasabex.mrrecord.android.R;
+
+public class WaitDialog extends DialogFragment {
+
+    /**
+     * The flag is static, so one flag serves every WaitDialog: create() clears it for all
+     * instances, and b() on any instance sets it.
+     */
+    private static boolean dismissRequested = false;
+
+    public static WaitDialog create(FragmentManager pManager) {
+        final WaitDialog myDialog = new WaitDialog();
+        dismissRequested = false;
+
+        try {
+            pManager.a().a(myDialog, "waitDialog").d();
+        } catch (Exception e) {
+            Log.e(WaitDialog.class.getName(), "Could not display dialog.", e);
+        }
+
+        return myDialog;
+    }
+
+    @Override
+    public void b() {
+        try {
+            dismissRequested = true;
+            super.b();
+        }
+        catch (Exception e) {
+            Log.e(this.getClass().getName(), "Could not dismiss dialog.", e);
+        }
+    }
+
+    @Override
+    public Dialog c(Bundle pSavedInstanceState) {
+        c(true);
+
+        final String message = m().getResources().getString(R.string.tab_player_loading);
+        final ProgressDialog dialog = new NoNumberProgressDialog(m());
+        dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        dialog.setCanceledOnTouchOutside(false);
+        // Back cancels the dialog but a touch outside does not. Cancelling leads to onCancel
+        // below.
+        dialog.setCancelable(true);
+        dialog.setMax(222222);
+        dialog.setMessage(message);
+
+        return dialog;
+    }
+
+    @Override
+    public void h() {
+        if (this.c() != null && t()) {
+            this.c().setDismissMessage(null);
+        }
+
+        super.h();
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // stopPlayer is skipped when m() is null, but super.onCancel still runs.
+        if (m() != null) {
+            ((MainActivity) m()).stopPlayer();
+        }
+
+        super.onCancel(dialog);
+    }
+
+    @Override
+    public void v() {
+        super.v();
+
+        // Once b() has been called, every later v() calls b() again until the next create() clears
+        // the flag.
+        if (dismissRequested) {
+            this.b();
+        }
+    }
+}
