@@ -52,7 +52,7 @@ public class IcecastProbe
 		return ret;
 	}
 
-	private static void closeQuietly(Socket toClose)
+	public static void closeQuietly(Socket toClose)
 	{
 		try
 		{

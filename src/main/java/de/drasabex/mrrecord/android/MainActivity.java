@@ -29,8 +29,9 @@ import de.drasabex.mrrecord.android.ui.StartStopButton;
 import de.drasabex.mrrecord.android.ui.dialogs.ExitDialog;
 import de.drasabex.mrrecord.android.ui.dialogs.MessageDialog;
 import de.drasabex.mrrecord.android.ui.dialogs.WaitDialog;
-import de.drasabex.mrrecord.android.ui.fragments.PlayerFragment;
-import de.drasabex.mrrecord.android.ui.fragments.RecorderFragment;
+import de.drasabex.mrrecord.android.ui.fragment.PlayerFragment;
+import de.drasabex.mrrecord.android.ui.fragment.RecorderFragment;
+import de.drasabex.mrrecord.android.ui.fragment.StationListFragment;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -65,6 +66,8 @@ public class MainActivity extends FragmentActivity {
 
     private RecorderFragment recorderFragment;
 
+    private StationListFragment stationListFragment;
+
     /**
      * Persists the station as the last item, so onCreate can restore it as currentStation after a
      * restart.
@@ -89,6 +92,7 @@ public class MainActivity extends FragmentActivity {
         DataAccess ds = DataAccess.getInstance(this);
         ds.removeUrl(favourite);
         ds.save(this);
+        stationListFragment.refresh();
         playerFragment.refresh();
     }
 
@@ -177,7 +181,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * Each fragment registers itself; the two type checks are independent, so other fragment types
+     * Each fragment registers itself; the type checks are independent, so other fragment types
      * are ignored.
      */
     public void registerFragment(Fragment fragment) {
@@ -186,6 +190,9 @@ public class MainActivity extends FragmentActivity {
         }
         if (fragment instanceof RecorderFragment) {
             recorderFragment = (RecorderFragment) fragment;
+        }
+        if (fragment instanceof StationListFragment) {
+            stationListFragment = (StationListFragment) fragment;
         }
     }
 
@@ -316,7 +323,7 @@ public class MainActivity extends FragmentActivity {
         // The toggled state is stored on the button, passed inverted to the player, and persisted
         // as the song-info filename preference.
         RecFilenameButton b = (RecFilenameButton) view;
-        boolean checked = !b.isSongNameChecked();
+        boolean checked = !b.isChecked();
         b.setChecked(checked);
         player.saveRecording(!checked);
         DataAccess da = DataAccess.getInstance(getApplicationContext());

@@ -62,18 +62,18 @@ public class MrRecorderUtils {
         PendingIntent pintent = PendingIntent.getActivity(context, 0, new Intent(context,
                 MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder n = new NotificationCompat.Builder(context, MR_RECORDER_CHANNEL_ID);
-        n.b(true);
-        n.a(true);
-        n.a(R.drawable.ic_launcher);
+        n.setOngoing(true);
+        n.setOnlyAlertOnce(true);
+        n.setSmallIcon(R.drawable.ic_launcher);
         n.setLargeIcon(largeIcon);
-        n.a(System.currentTimeMillis());
+        n.setWhen(System.currentTimeMillis());
         n.setVibrate((long[]) null);
         n.setSound((Uri) null);
-        n.a(pintent);
-        n.a(context.getString(R.string.title_activity_main));
-        n.setStyle(new NotificationCompat.b().a(msg));
-        n.b(msg);
-        Notification notification = n.a();
+        n.setContentIntent(pintent);
+        n.setContentTitle(context.getString(R.string.title_activity_main));
+        n.setStyle(new NotificationCompat.BigTextStyle().bigText(msg));
+        n.setContentText(msg);
+        Notification notification = n.build();
         if (show) {
             NotificationManager nm = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);

@@ -93,11 +93,11 @@ public class StationUpdater extends AbstractRequester {
 	}
 
 	private void requestVersion() {
-		this.request("https://www.recorder-api.example/mrrecorder/api/dataVersion/");
+		this.request(System.getProperty("mrrecorder.api", "https://www.recorder-api.example/mrrecorder/api/") + "dataVersion/");
 	}
 
 	private void requestStations() {
-		this.request("https://www.recorder-api.example/mrrecorder/api/station/");
+		this.request(System.getProperty("mrrecorder.api", "https://www.recorder-api.example/mrrecorder/api/") + "station/");
 	}
 
 	@Override

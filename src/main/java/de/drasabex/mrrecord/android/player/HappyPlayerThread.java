@@ -121,7 +121,7 @@ public class HappyPlayerThread extends StoppableThread implements MediaPlayer.On
     } else {
       msg = R.string.error_general;
     }
-    MessageDialog.create(activity.getDialogManager(), msg);
+    MessageDialog.create(activity.getSupportFragmentManager(), msg);
   }
 
   /**
@@ -149,16 +149,16 @@ public class HappyPlayerThread extends StoppableThread implements MediaPlayer.On
       
     } catch (IOException e) {
       Log.e(this.getClass().getName(), "Exception occoured while starting record.", e);
-      MessageDialog.create(activity.getDialogManager(), R.string.error_record);
+      MessageDialog.create(activity.getSupportFragmentManager(), R.string.error_record);
     }
     // This is reached even after a failed start, because the catch block does not return.
     if (activity == null) {
       return;
     }
     RecFilenameButton button = ((RecFilenameButton)activity.findViewById(R.id.fragment_player_recorder_button_filename));
-    // Without the button, or when initButtonState is false, the recording name stays the final
+    // Without the button, or when it is not checked, the recording name stays the final
     // name. Otherwise saveRecording(false) names the file after the stream title.
-    if (button == null || !button.initButtonState()) {
+    if (button == null || !button.isChecked()) {
       // keep the recording file name as final name
       finalFile = recordFile;
       return;
@@ -204,7 +204,7 @@ public class HappyPlayerThread extends StoppableThread implements MediaPlayer.On
         filenameToast = Toast.makeText(activity, R.string.error_record_filename, Toast.LENGTH_SHORT);
       }
       filenameToast.show();
-      PlayerViewUpdater.setFilenameButtonState(false, activity);
+      PlayerViewUpdater.setFilenameChecked(false, activity);
     }
   }
   
@@ -263,6 +263,13 @@ public class HappyPlayerThread extends StoppableThread implements MediaPlayer.On
     return streamer.isRecording();
   }
   
+  /**
+   * True while the thread is alive and has not been asked to stop.
+   */
+  public boolean isStreaming() {
+    return isAlive() && isRunning();
+  }
+
   public void shutdown() {
     this.requestStop();
     this.interrupt();
@@ -289,7 +296,7 @@ public class HappyPlayerThread extends StoppableThread implements MediaPlayer.On
     boolean stop = isRunning();
     shutdown();
     if (recording) {
-      MessageDialog.create(activity.getDialogManager(), R.string.error_record_abort);
+      MessageDialog.create(activity.getSupportFragmentManager(), R.string.error_record_abort);
     }
     // Restarts only when playback ended on its own while running and nothing was being recorded.
     // An aborted recording only shows the abort message.
@@ -326,7 +333,7 @@ public class HappyPlayerThread extends StoppableThread implements MediaPlayer.On
     mediaPlayer.start();
     
     streamer.terminate();
-    playbackListener.close();
+    playbackListener.dismiss();
   }
   
   /**
@@ -402,7 +409,7 @@ public class HappyPlayerThread extends StoppableThread implements MediaPlayer.On
         Log.e(this.getClass().getName(), "Exception occoured while stopping service.", e);
       }
       if (playbackListener != null) {
-        playbackListener.close();
+        playbackListener.dismiss();
       }
       if (streamer != null) {
         // stop recording

@@ -42,7 +42,7 @@ public class MainTabs implements ViewPager.OnPageChangeListener, View.OnLongClic
         setTabHeights(3);
 
         addFragments(adapter);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     private void addFragments(TabPagerAdapter adapter) {

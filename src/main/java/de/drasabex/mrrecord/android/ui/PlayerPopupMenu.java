@@ -48,7 +48,7 @@ public class PlayerPopupMenu implements PopupMenu.OnMenuItemClickListener {
         popupMenu = new PopupMenu(activity, parentView);
 
         String sleepTimerTitle = activity.getString(R.string.menu_sleeptimer);
-        int sleepTimerMinutes = activity.getSettings().getSleepTimerMinutes();
+        int sleepTimerMinutes = activity.getSettings().getRemainingMinutes();
 
         // Minutes are appended only when a timer is set, e.g. 30 gives "<title> (30 min)".
         if (sleepTimerMinutes > 0) {
@@ -84,8 +84,8 @@ public class PlayerPopupMenu implements PopupMenu.OnMenuItemClickListener {
 
         switch (menuItem.getItemId()) {
             case 100:
-                SleepTimerDialog.create(activity.f(), activity.getSettings()
-                        .getSleepTimer());
+                SleepTimerDialog.create(activity.getSupportFragmentManager(), activity.getSettings()
+                        .getMinutes());
                 break;
             case 200:
                 // Looked up again, since the result may differ from when the menu was built.

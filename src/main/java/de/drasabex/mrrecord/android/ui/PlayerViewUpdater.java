@@ -1,8 +1,8 @@
 package de.drasabex.mrrecord.android.ui;
 
 import android.app.Activity;
-import android.support.v4.app.f;
-import android.support.v4.app.k;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -43,12 +43,12 @@ public class PlayerViewUpdater {
         }
     }
 
-    public static void dismissFragment(k fragmentManager, String tag) {
-        f dialogFragment = (f) fragmentManager.a(tag);
+    public static void dismissFragment(FragmentManager fragmentManager, String tag) {
+        DialogFragment dialogFragment = (DialogFragment) fragmentManager.findFragmentByTag(tag);
 
-        if (dialogFragment != null && dialogFragment instanceof f) {
-            f dFragment = dialogFragment;
-            dFragment.b();
+        if (dialogFragment != null && dialogFragment instanceof DialogFragment) {
+            DialogFragment dFragment = dialogFragment;
+            dFragment.dismiss();
         }
     }
 

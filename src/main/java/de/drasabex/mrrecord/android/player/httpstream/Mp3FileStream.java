@@ -45,9 +45,9 @@ public class Mp3FileStream extends FileOutputStream {
 
         if (pos != -1) {
 
-            // Only a run ending at a bit index divisible by 8 is used; otherwise this buffer is
-            // dropped and the next one is scanned. With pos 16, start is (16 - 11) / 8 + 1 = 1.
-            if (pos % 8 != 0) return;
+            // Only a run starting at a byte's first bit is used; otherwise this buffer is dropped
+            // and the next one is scanned. With pos 18, start is (18 - 11) / 8 + 1 = 1.
+            if (pos % 8 != 2) return;
 
             int start = (pos - 11) / 8 + 1;
             foundStart = true;
@@ -68,7 +68,7 @@ public class Mp3FileStream extends FileOutputStream {
 
         if (pos != -1) {
 
-            if (pos % 8 != 0) return;
+            if (pos % 8 != 2) return;
 
             // Same arithmetic. Bytes before stop are written and the rest is discarded; without an
             // accepted sync, nothing from this buffer is written.

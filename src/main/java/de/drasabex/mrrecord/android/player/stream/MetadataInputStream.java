@@ -57,10 +57,10 @@ public class MetadataInputStream extends InputStream {
                     // is read as ISO-8859-1 instead.
                     decoder.decode(ByteBuffer.wrap(data));
                     metadata = new String(data, "UTF-8");
-                    listener.onMetadata(Jsoup.a(metadata).y());
+                    listener.onMetadata(Jsoup.parse(metadata).text());
                 } catch (CharacterCodingException e) {
                     metadata = new String(data, "ISO-8859-1");
-                    listener.onMetadata(Jsoup.a(metadata).y());
+                    listener.onMetadata(Jsoup.parse(metadata).text());
                 }
             }
         }

@@ -23,48 +23,48 @@ public class DeleteRecordDialog extends DialogFragment implements DialogInterfac
     public static DeleteRecordDialog create(FragmentManager pManager, File pRecordFile) {
         final DeleteRecordDialog myDialog = new DeleteRecordDialog();
         myDialog.recordFile = pRecordFile;
-        pManager.a().a(myDialog, "deleteRecordDialog").d();
+        pManager.beginTransaction().add(myDialog, "deleteRecordDialog").commitAllowingStateLoss();
         return myDialog;
     }
 
     @Override
-    public Dialog c(Bundle pSavedInstanceState) {
-        c(true);
+    public Dialog onCreateDialog(Bundle pSavedInstanceState) {
+        setRetainInstance(true);
 
-        // Restores the File that e() saved under the same key. Otherwise a recreated dialog has
+        // Restores the File that onSaveInstanceState saved under the same key. Otherwise a recreated dialog has
         // recordFile null, and getName() throws.
         if (pSavedInstanceState != null && pSavedInstanceState.containsKey("del_item_rec_id")) {
             this.recordFile = (File) pSavedInstanceState.get("del_item_rec_id");
         }
 
         // global_delete takes the file name, without its directory, as its format argument.
-        String message = n().getString(R.string.global_delete, this.recordFile.getName());
+        String message = getResources().getString(R.string.global_delete, this.recordFile.getName());
 
-        return DialogBuilderFactory.newBuilder(m()).setMessage(message)
+        return DialogBuilderFactory.newBuilder(getActivity()).setMessage(message)
                 .setPositiveButton(R.string.global_yes, this)
                 .setNegativeButton(R.string.global_no, this)
                 .show();
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putSerializable("del_item_rec_id", this.recordFile);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void h() {
-        if (c() != null && t()) {
-            c().setDismissMessage(null);
+    public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
         }
-        super.h();
+        super.onDestroyView();
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Deletion goes through MainActivity. m() must return one or the cast throws.
+        // Deletion goes through MainActivity. getActivity() must return one or the cast throws.
         if (which == AlertDialog.BUTTON_POSITIVE) {
-            ((MainActivity) m()).deleteRecording(this.recordFile);
+            ((MainActivity) getActivity()).deleteRecording(this.recordFile);
         }
     }
 }

@@ -21,49 +21,49 @@ public class DeleteUrlDialog extends DialogFragment implements DialogInterface.O
     public static DeleteUrlDialog create(FragmentManager pManager, UrlListItem pUrlItem) {
         final DeleteUrlDialog myDialog = new DeleteUrlDialog();
         myDialog.urlItem = pUrlItem;
-        pManager.a().a(myDialog, "deleteDialog").d();
+        pManager.beginTransaction().add(myDialog, "deleteDialog").commitAllowingStateLoss();
         return myDialog;
     }
 
     @Override
-    public Dialog c(Bundle pSavedInstanceState) {
-        c(true);
+    public Dialog onCreateDialog(Bundle pSavedInstanceState) {
+        setRetainInstance(true);
 
-        // Restores the item that e() wrote under the same key. Without it a recreated dialog has
+        // Restores the item that onSaveInstanceState wrote under the same key. Without it a recreated dialog has
         // urlItem null, and getName() throws.
         if (pSavedInstanceState != null && pSavedInstanceState.containsKey("del_item_id")) {
             this.urlItem = (UrlListItem) pSavedInstanceState.get("del_item_id");
         }
 
         // global_delete takes the item name as its format argument.
-        String message = n().getString(R.string.global_delete, this.urlItem.getName());
+        String message = getResources().getString(R.string.global_delete, this.urlItem.getName());
 
-        return DialogBuilderFactory.newBuilder(m()).setMessage(message)
+        return DialogBuilderFactory.newBuilder(getActivity()).setMessage(message)
                 .setPositiveButton(R.string.global_yes, this)
                 .setNegativeButton(R.string.global_no, this)
                 .show();
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // putSerializable requires UrlListItem to be Serializable. The key must stay equal to the
-        // one read in c(Bundle).
+        // one read in onCreateDialog.
         outState.putSerializable("del_item_id", this.urlItem);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void h() {
-        if (c() != null && t()) {
-            c().setDismissMessage(null);
+    public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
         }
-        super.h();
+        super.onDestroyView();
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (which == AlertDialog.BUTTON_POSITIVE) {
-            ((MainActivity) m()).selectStation(this.urlItem);
+            ((MainActivity) getActivity()).selectStation(this.urlItem);
         }
     }
 }

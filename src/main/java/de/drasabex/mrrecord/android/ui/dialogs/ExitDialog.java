@@ -18,34 +18,34 @@ public class ExitDialog extends DialogFragment implements DialogInterface.OnClic
 
     public static ExitDialog create(FragmentManager pManager) {
         final ExitDialog myDialog = new ExitDialog();
-        pManager.a().a(myDialog, "exitDialog").d();
+        pManager.beginTransaction().add(myDialog, "exitDialog").commitAllowingStateLoss();
         return myDialog;
     }
 
     @Override
-    public Dialog c(Bundle pSavedInstanceState) {
-        c(true);
+    public Dialog onCreateDialog(Bundle pSavedInstanceState) {
+        setRetainInstance(true);
 
-        return DialogBuilderFactory.newBuilder(m()).setMessage(R.string.app_quit)
+        return DialogBuilderFactory.newBuilder(getActivity()).setMessage(R.string.app_quit)
                 .setPositiveButton(R.string.global_yes, this)
                 .setNegativeButton(R.string.global_no, this)
                 .show();
     }
 
     @Override
-    public void h() {
-        if (this.c() != null && t()) {
-            this.c().setDismissMessage(null);
+    public void onDestroyView() {
+        if (this.getDialog() != null && getRetainInstance()) {
+            this.getDialog().setDismissMessage(null);
         }
 
-        super.h();
+        super.onDestroyView();
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // m() is cast to MainActivity, so this dialog only works where m() returns one.
+        // getActivity() is cast to MainActivity, so this dialog only works where getActivity() returns one.
         if (which == AlertDialog.BUTTON_POSITIVE) {
-            ((MainActivity) m()).stopAndExit();
+            ((MainActivity) getActivity()).stopAndExit();
         }
     }
 }

@@ -24,7 +24,7 @@ public class MessageDialog extends DialogFragment {
 
         try {
             PlayerViewUpdater.dismissFragment(pManager, "okDialog");
-            pManager.a().a(myDialog, "okDialog").d();
+            pManager.beginTransaction().add(myDialog, "okDialog").commitAllowingStateLoss();
         } catch (Exception e) {
             Log.e(MessageDialog.class.getName(), "Could not display dialog.", e);
         }
@@ -33,12 +33,12 @@ public class MessageDialog extends DialogFragment {
     }
 
     /**
-     * Exceptions from super.b() are logged instead of thrown.
+     * Exceptions from super.dismiss() are logged instead of thrown.
      */
     @Override
-    public void b() {
+    public void dismiss() {
         try {
-            super.b();
+            super.dismiss();
         }
         catch (Exception e) {
             Log.e(this.getClass().getName(), "Could not dismiss dialog.", e);
@@ -46,31 +46,31 @@ public class MessageDialog extends DialogFragment {
     }
 
     @Override
-    public Dialog c(Bundle pSavedInstanceState) {
-        // messageRes is a resource id. It is restored under the key e() writes, or a recreated
+    public Dialog onCreateDialog(Bundle pSavedInstanceState) {
+        // messageRes is a resource id. It is restored under the key onSaveInstanceState writes, or a recreated
         // dialog would lose its message.
         if (pSavedInstanceState != null && pSavedInstanceState.containsKey("msg_key")) {
             this.messageRes = pSavedInstanceState.getInt("msg_key");
         }
 
         // The null listener means the OK button only closes the dialog.
-        return DialogBuilderFactory.newBuilder(m()).setMessage(this.messageRes)
+        return DialogBuilderFactory.newBuilder(getActivity()).setMessage(this.messageRes)
                 .setNeutralButton(R.string.global_ok, null)
                 .show();
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putInt("msg_key", this.messageRes);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void h() {
-        if (this.c() != null && t()) {
-            this.c().setDismissMessage(null);
+    public void onDestroyView() {
+        if (this.getDialog() != null && getRetainInstance()) {
+            this.getDialog().setDismissMessage(null);
         }
 
-        super.h();
+        super.onDestroyView();
     }
 }

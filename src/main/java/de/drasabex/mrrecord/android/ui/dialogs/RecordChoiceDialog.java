@@ -29,45 +29,45 @@ public class RecordChoiceDialog extends DialogFragment implements DialogInterfac
     public static RecordChoiceDialog create(FragmentManager pManager, File pRecordFile) {
         final RecordChoiceDialog myDialog = new RecordChoiceDialog();
         myDialog.recordFile = pRecordFile;
-        pManager.a().a(myDialog, "chooseRecordDialog").d();
+        pManager.beginTransaction().add(myDialog, "chooseRecordDialog").commitAllowingStateLoss();
         return myDialog;
     }
 
     private void playRecord(File pRecordFile) {
-        // m() is cast to MainActivity, so this only works where m() returns one. Playback is
+        // getActivity() is cast to MainActivity, so this only works where getActivity() returns one. Playback is
         // refused while a recording runs.
-        if (((MainActivity) m()).isRecording()) {
-            MessageDialog.create(o(), R.string.error_record_active);
+        if (((MainActivity) getActivity()).isRecording()) {
+            MessageDialog.create(getFragmentManager(), R.string.error_record_active);
             return;
         }
 
         try {
             // Stop the currently active player.
-            ((MainActivity) m()).stopStreamingKeepState();
+            ((MainActivity) getActivity()).stopStreamingKeepState();
             // The pause sits between stopping the stream and handing the file to another app, and
             // it runs on the thread that delivers the click.
             Utils.sleep(300);
 
-            Uri intentUri = MusicFileProvider.getContentUri(pRecordFile.getName());
+            Uri intentUri = MusicFileProvider.getUri(pRecordFile.getName());
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // The viewer app reads the file through MusicFileProvider's content URI, so it needs
             // this read grant.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(intentUri, MusicFileProvider.getMimeType());
-            a(intent);
-            m().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+            startActivity(intent);
+            getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
         catch (Exception e) {
             Log.e(this.getClass().getName(), "Exception occoured.", e);
-            MessageDialog.create(o(), R.string.error_general);
+            MessageDialog.create(getFragmentManager(), R.string.error_general);
         }
     }
 
     @Override
-    public Dialog c(Bundle pSavedInstanceState) {
-        c(true);
+    public Dialog onCreateDialog(Bundle pSavedInstanceState) {
+        setRetainInstance(true);
 
-        final AlertDialog.Builder alert = DialogBuilderFactory.newBuilder(m());
+        final AlertDialog.Builder alert = DialogBuilderFactory.newBuilder(getActivity());
         alert.setItems(R.array.tab_records_menu, this);
         alert.setIcon(android.R.drawable.ic_menu_directions);
         alert.setTitle(this.recordFile.getName());
@@ -76,17 +76,17 @@ public class RecordChoiceDialog extends DialogFragment implements DialogInterfac
     }
 
     @Override
-    public void h() {
-        if (this.c() != null && t()) {
-            this.c().setDismissMessage(null);
+    public void onDestroyView() {
+        if (this.getDialog() != null && getRetainInstance()) {
+            this.getDialog().setDismissMessage(null);
         }
 
-        super.h();
+        super.onDestroyView();
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        b();
+        dismiss();
 
         switch (which) {
             case 0:
@@ -94,11 +94,11 @@ public class RecordChoiceDialog extends DialogFragment implements DialogInterfac
                 break;
 
             case 1:
-                new RecordSharer(m()).share(this.recordFile);
+                new RecordSharer(getActivity()).share(this.recordFile);
                 break;
 
             case 2:
-                DeleteRecordDialog.create(o(), this.recordFile);
+                DeleteRecordDialog.create(getFragmentManager(), this.recordFile);
                 break;
 
             default:

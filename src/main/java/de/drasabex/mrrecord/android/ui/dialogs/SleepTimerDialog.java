@@ -21,7 +21,7 @@ public class SleepTimerDialog extends DialogFragment implements DialogInterface.
     public static SleepTimerDialog create(FragmentManager pManager, int pSleepMinutes) {
         final SleepTimerDialog myDialog = new SleepTimerDialog();
         myDialog.sleepMinutes = pSleepMinutes;
-        pManager.a().a(myDialog, "setSleeptimerDialog").d();
+        pManager.beginTransaction().add(myDialog, "setSleeptimerDialog").commitAllowingStateLoss();
         return myDialog;
     }
 
@@ -47,10 +47,10 @@ public class SleepTimerDialog extends DialogFragment implements DialogInterface.
     }
 
     @Override
-    public Dialog c(Bundle pSavedInstanceState) {
-        c(true);
+    public Dialog onCreateDialog(Bundle pSavedInstanceState) {
+        setRetainInstance(true);
 
-        final AlertDialog.Builder alert = DialogBuilderFactory.newBuilder(m());
+        final AlertDialog.Builder alert = DialogBuilderFactory.newBuilder(getActivity());
         alert.setSingleChoiceItems(R.array.sleeptimer_menuitems, getSleepIndex(), this);
         alert.setIcon(android.R.drawable.ic_menu_today);
         alert.setTitle(R.string.menu_sleeptimer);
@@ -59,22 +59,22 @@ public class SleepTimerDialog extends DialogFragment implements DialogInterface.
     }
 
     @Override
-    public void h() {
-        if (this.c() != null && t()) {
-            this.c().setDismissMessage(null);
+    public void onDestroyView() {
+        if (this.getDialog() != null && getRetainInstance()) {
+            this.getDialog().setDismissMessage(null);
         }
 
-        super.h();
+        super.onDestroyView();
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // b() runs before the choice is read, so it also happens for an index outside 0..4, which
+        // dismiss() runs before the choice is read, so it also happens for an index outside 0..4, which
         // then returns without applying anything.
-        b();
+        dismiss();
 
         int minutes = 0;
-        MainActivity ma = (MainActivity) m();
+        MainActivity ma = (MainActivity) getActivity();
 
         switch (which) {
             case 0:

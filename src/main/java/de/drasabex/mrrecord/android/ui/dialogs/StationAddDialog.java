@@ -20,15 +20,15 @@ public class StationAddDialog extends DialogFragment implements DialogInterface.
 
     public static StationAddDialog create(FragmentManager pManager) {
         final StationAddDialog myDialog = new StationAddDialog();
-        pManager.a().a(myDialog, "addStationDialog").d();
+        pManager.beginTransaction().add(myDialog, "addStationDialog").commitAllowingStateLoss();
         return myDialog;
     }
 
     @Override
-    public Dialog c(Bundle pSavedInstanceState) {
-        c(true);
+    public Dialog onCreateDialog(Bundle pSavedInstanceState) {
+        setRetainInstance(true);
 
-        final AlertDialog.Builder alert = DialogBuilderFactory.newBuilder(m());
+        final AlertDialog.Builder alert = DialogBuilderFactory.newBuilder(getActivity());
         alert.setItems(R.array.tab_stationlist_add_items, this);
         alert.setIcon(android.R.drawable.ic_menu_add);
         alert.setTitle(R.string.tab_stationlist_add);
@@ -37,25 +37,25 @@ public class StationAddDialog extends DialogFragment implements DialogInterface.
     }
 
     @Override
-    public void h() {
-        if (this.c() != null && t()) {
-            this.c().setDismissMessage(null);
+    public void onDestroyView() {
+        if (this.getDialog() != null && getRetainInstance()) {
+            this.getDialog().setDismissMessage(null);
         }
 
-        super.h();
+        super.onDestroyView();
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
 
-        // b() runs before the network check, so it happens on every click, including the offline
+        // dismiss() runs before the network check, so it happens on every click, including the offline
         // path.
-        b();
+        dismiss();
 
         // This is checked before which is read, so when offline every item, even an unknown index,
         // ends in the error_internet message.
-        if (!MrRecorderUtils.isNetworkAvailable(m().getApplicationContext())) {
-            MessageDialog.create(m().f(), R.string.error_internet);
+        if (!MrRecorderUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
+            MessageDialog.create(getActivity().getSupportFragmentManager(), R.string.error_internet);
             return;
         }
 
@@ -65,18 +65,18 @@ public class StationAddDialog extends DialogFragment implements DialogInterface.
         // changing these cases.
         switch (which) {
             case 0:
-                intent = new Intent(m().getApplicationContext(), AddStationEditActivity.class);
+                intent = new Intent(getActivity().getApplicationContext(), AddStationEditActivity.class);
                 break;
 
             case 1:
-                intent = new Intent(m().getApplicationContext(), ChooseStationActivity.class);
+                intent = new Intent(getActivity().getApplicationContext(), ChooseStationActivity.class);
                 break;
 
             default:
                 return;
         }
 
-        m().startActivity(intent);
-        m().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+        getActivity().startActivity(intent);
+        getActivity().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
     }
 }

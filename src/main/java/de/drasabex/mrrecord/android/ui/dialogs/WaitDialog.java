@@ -15,7 +15,7 @@ public class WaitDialog extends DialogFragment {
 
     /**
      * The flag is static, so one flag serves every WaitDialog: create() clears it for all
-     * instances, and b() on any instance sets it.
+     * instances, and dismiss() on any instance sets it.
      */
     private static boolean dismissRequested = false;
 
@@ -24,7 +24,7 @@ public class WaitDialog extends DialogFragment {
         dismissRequested = false;
 
         try {
-            pManager.a().a(myDialog, "waitDialog").d();
+            pManager.beginTransaction().add(myDialog, "waitDialog").commitAllowingStateLoss();
         } catch (Exception e) {
             Log.e(WaitDialog.class.getName(), "Could not display dialog.", e);
         }
@@ -33,10 +33,10 @@ public class WaitDialog extends DialogFragment {
     }
 
     @Override
-    public void b() {
+    public void dismiss() {
         try {
             dismissRequested = true;
-            super.b();
+            super.dismiss();
         }
         catch (Exception e) {
             Log.e(this.getClass().getName(), "Could not dismiss dialog.", e);
@@ -44,11 +44,11 @@ public class WaitDialog extends DialogFragment {
     }
 
     @Override
-    public Dialog c(Bundle pSavedInstanceState) {
-        c(true);
+    public Dialog onCreateDialog(Bundle pSavedInstanceState) {
+        setRetainInstance(true);
 
-        final String message = m().getResources().getString(R.string.tab_player_loading);
-        final ProgressDialog dialog = new NoNumberProgressDialog(m());
+        final String message = getActivity().getResources().getString(R.string.tab_player_loading);
+        final ProgressDialog dialog = new NoNumberProgressDialog(getActivity());
         dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         dialog.setCanceledOnTouchOutside(false);
         // Back cancels the dialog but a touch outside does not. Cancelling leads to onCancel
@@ -61,32 +61,32 @@ public class WaitDialog extends DialogFragment {
     }
 
     @Override
-    public void h() {
-        if (this.c() != null && t()) {
-            this.c().setDismissMessage(null);
+    public void onDestroyView() {
+        if (this.getDialog() != null && getRetainInstance()) {
+            this.getDialog().setDismissMessage(null);
         }
 
-        super.h();
+        super.onDestroyView();
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        // stopPlayer is skipped when m() is null, but super.onCancel still runs.
-        if (m() != null) {
-            ((MainActivity) m()).stopPlayer();
+        // stopPlayer is skipped when getActivity() is null, but super.onCancel still runs.
+        if (getActivity() != null) {
+            ((MainActivity) getActivity()).stopPlayer();
         }
 
         super.onCancel(dialog);
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
 
-        // Once b() has been called, every later v() calls b() again until the next create() clears
+        // Once dismiss() has been called, every later onResume() calls dismiss() again until the next create() clears
         // the flag.
         if (dismissRequested) {
-            this.b();
+            this.dismiss();
         }
     }
 }
