@@ -31,9 +31,6 @@ public class DirectoryPicker extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String start = getIntent().getStringExtra("startDir");
-        if (savedInstanceState != null && savedInstanceState.containsKey("shownDir")) {
-            start = savedInstanceState.getString("shownDir");
-        }
 
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -76,11 +73,5 @@ public class DirectoryPicker extends Activity {
         Collections.sort(names);
         adapter.clear();
         adapter.addAll(names);
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putString("shownDir", shown.getAbsolutePath());
     }
 }
