@@ -57,10 +57,12 @@ public class HttpConnection {
         if (cancel) {
             disconnectQuietly(connection);
         }
+        HttpURLConnection connection = null;
         try {
             // Open connection
             URL url = new URL(address);
             connection = (HttpURLConnection) url.openConnection();
+            this.connection = connection;
             // Set parameters
             connection.setDoInput(true);
             connection.setDoOutput(true);

@@ -62,9 +62,8 @@ public class SleepTimer {
 
 		Date now = new Date();
 		long millis = this.endTime.getTime() - now.getTime();		
-		long seconds = millis / 1000;
-		long remainingMinutes = seconds / 60;
-		return (int) remainingMinutes + 1;
+		long remainingMinutes = (millis + 59999) / 60000;
+		return (int) remainingMinutes;
 	}
 
 }

@@ -46,10 +46,10 @@ public class Mp3FileStream extends FileOutputStream {
         if (pos != -1) {
 
             // Only a run starting at a byte's first bit is used; otherwise this buffer is dropped
-            // and the next one is scanned. With pos 18, start is (18 - 11) / 8 + 1 = 1.
+            // and the next one is scanned. With pos 18, start is (18 - 10) / 8 = 1.
             if (pos % 8 != 2) return;
 
-            int start = (pos - 11) / 8 + 1;
+            int start = (pos - 10) / 8;
             foundStart = true;
             super.write(buffer, start, buffer.length - start);
             Log.d(getClass().getName(), "found MP3 begin");
@@ -72,7 +72,7 @@ public class Mp3FileStream extends FileOutputStream {
 
             // Same arithmetic. Bytes before stop are written and the rest is discarded; without an
             // accepted sync, nothing from this buffer is written.
-            int stop = (pos - 11) / 8 + 1;
+            int stop = (pos - 10) / 8;
 
             super.write(buffer, 0, stop);
             Log.d(getClass().getName(), "found MP3 end");
