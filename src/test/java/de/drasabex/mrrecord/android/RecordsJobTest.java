@@ -3,7 +3,6 @@ package de.drasabex.mrrecord.android;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,11 +34,6 @@ public class RecordsJobTest extends AppTestSupport {
     private static String row(ListView list, int position, int id) {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static AlertDialog dialog(MainActivity activity, String tag) {
-        idle();
-        return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
     private static void choose(MainActivity activity, ListView list, int position, int item) {

@@ -2,7 +2,6 @@ package de.drasabex.mrrecord.android;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -43,11 +42,6 @@ public class StationJobTest extends AppTestSupport {
 
     private static List<String> catalogue() {
         return names(new StationListAdapter(context(), data().getAvailableStations()));
-    }
-
-    private static AlertDialog dialog(MainActivity activity, String tag) {
-        idle();
-        return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
     private static Activity addDialogItem(MainActivity activity, int item) throws Exception {
