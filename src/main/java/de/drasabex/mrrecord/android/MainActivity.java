@@ -229,6 +229,15 @@ public class MainActivity extends FragmentActivity {
         }
     }
 
+    /**
+     * Releases the lock that acquireWakeLock took, once playback has ended.
+     */
+    public void releaseWakeLock() {
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+    }
+
     public boolean isRecording() {
         if (player == null) {
             return false;

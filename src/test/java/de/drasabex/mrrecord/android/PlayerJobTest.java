@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.PowerManager;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -72,6 +74,7 @@ public class PlayerJobTest extends AppTestSupport {
 
     @Test
     public void stopButtonStopsAndStartsAgainButNotWhileRecording() throws Exception {
+        shadowOf((PowerManager) context().getSystemService(android.content.Context.POWER_SERVICE)).setIsScreenOn(false);
         MainActivity activity = playFavourite("Stop Stand-in", true);
         HappyPlayerThread first = player();
         NotificationManager manager = (NotificationManager) activity.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
@@ -80,6 +83,8 @@ public class PlayerJobTest extends AppTestSupport {
         click(activity, R.id.fragment_player_stream_stop_button);
         waitFor(() -> stopped(activity, first));
         assertNull(shadowOf(manager).getNotification(321608));
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock == null || !lock.isHeld());
         assertEquals(HappyStreamingService.class.getName(), shadowOf(activity.getApplication()).getNextStoppedService().getComponent().getClassName());
 
         playLocalStream();

@@ -419,8 +419,13 @@ public class HappyPlayerThread extends StoppableThread implements MediaPlayer.On
         streamer.requestStop();
       }
       if (mediaPlayer != null) {
-        // The player is stopped before it is released.
-        mediaPlayer.stop();
+        // The player is stopped before it is released. Stop throws while the player is not yet
+        // prepared, e.g. after a failed connect.
+        try {
+          mediaPlayer.stop();
+        } catch (IllegalStateException e) {
+          Log.d(this.getClass().getName(), "Player was not prepared.");
+        }
       }
       if (mediaPlayer != null) {
         mediaPlayer.release();
@@ -435,7 +440,7 @@ public class HappyPlayerThread extends StoppableThread implements MediaPlayer.On
       // After the sleep timer's break or an exception, this makes isRunning false as well.
       requestStop();
       if (activity != null) {
-        activity.acquireWakeLock();
+        activity.releaseWakeLock();
       }
       // remove notification
       if (activity != null) {

@@ -80,13 +80,16 @@ public class Mp3FileStream extends FileOutputStream {
     }
 
     /**
-     * The file is closed even when no end sync was found.
+     * The file is closed even when no end sync was found or the last write failed.
      */
     public void finish(byte[] buffer) {
 
         try {
-            this.scanForEnd(buffer);
-            close();
+            try {
+                this.scanForEnd(buffer);
+            } finally {
+                close();
+            }
         } catch (IOException e) {
             Log.e(getClass().getName(), "Exception occoured.", e);
         }

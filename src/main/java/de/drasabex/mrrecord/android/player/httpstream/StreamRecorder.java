@@ -11,7 +11,6 @@ import de.drasabex.radio.StoppableThread;
 import de.drasabex.radio.Utils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.LinkedList;
 
@@ -32,7 +31,8 @@ public class StreamRecorder extends StoppableThread implements RecordSink {
         @Override
         public Response serve(IHTTPSession session) {
             // Every request reads the same metadataStream, and that reading drives onChunk and so
-            // the recording.
+            // the recording. Reading and recording are synchronized, so a second request or a
+            // start or stop of the recording meanwhile cannot mix up buffer, backlog and state.
             Response res = new Response(Response.Status.OK, "audio/mpeg", metadataStream);
             res.setChunkedTransfer(true);
             return res;
@@ -76,6 +76,10 @@ public class StreamRecorder extends StoppableThread implements RecordSink {
         super.requestStop();
 
         try {
+            // A file that waits for the next chunk to be finished is finished before the stream
+            // closes, since no chunk follows.
+            if (state == RecordState.TOCLOSE)
+                onChunk(new byte[0]);
             metadataStream.close();
             metadataStream = null;
 
@@ -87,17 +91,20 @@ public class StreamRecorder extends StoppableThread implements RecordSink {
         }
     }
 
-    public void startRecording(File file) throws FileNotFoundException {
+    public synchronized void startRecording(File file) throws IOException {
         // A second call while recording is ignored and keeps the current file.
         if (state == RecordState.REC)
             return;
+        // A file that waits for the next chunk to be finished is finished now.
+        if (state == RecordState.TOCLOSE)
+            onChunk(new byte[0]);
 
         this.recordStream = new Mp3FileStream(file);
         this.state = RecordState.REC;
     }
 
     @Override
-    public void finish(byte[] chunk) {
+    public synchronized void finish(byte[] chunk) {
 
         if (this.state == RecordState.REC) {
             // At end of stream the whole backlog is drained into the file.
@@ -114,7 +121,7 @@ public class StreamRecorder extends StoppableThread implements RecordSink {
     }
 
     @Override
-    public void onChunk(byte[] chunk) throws IOException {
+    public synchronized void onChunk(byte[] chunk) throws IOException {
 
         // Every chunk is queued first. While recording, the chunk is refilled from the oldest
         // queued bytes, so the file lags the live stream by the backlog length.
@@ -156,7 +163,11 @@ public class StreamRecorder extends StoppableThread implements RecordSink {
         }
     }
 
-    public void stopRecording() {
+    public synchronized void stopRecording() {
+        // Without a recording there is no file to finish.
+        if (this.state != RecordState.REC)
+            return;
+
         // Change state here, so onChunk can finish
         // the record file after it is done
         // with the last write.
@@ -172,7 +183,7 @@ public class StreamRecorder extends StoppableThread implements RecordSink {
         }
     }
 
-    public boolean isRecording() {
+    public synchronized boolean isRecording() {
         return state == RecordState.REC;
     }
 

@@ -1,5 +1,6 @@
 package de.drasabex.mrrecord.android.player.stream;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -50,7 +51,8 @@ public class MetadataInputStream extends InputStream {
 
         if (len > 0) {
             byte[] data = new byte[len * 16];
-            this.source.read(data);
+            // The block may arrive in several reads.
+            new DataInputStream(this.source).readFully(data);
             if (listener != null) {
                 try {
                     // Decoding here only tests whether the bytes are valid UTF-8; if not, the text
@@ -79,6 +81,9 @@ public class MetadataInputStream extends InputStream {
         char c;
         do {
             c = (char)this.read();
+            // End of stream reads as -1, which becomes 0xFFFF after the cast.
+            if (c == (char)-1)
+                throw new IOException("End of stream while reading header.");
 
             if (c != '\r' && c != '\n')
                 line += c;
@@ -110,6 +115,8 @@ public class MetadataInputStream extends InputStream {
 
     public void resetCounter() {
         this.bytesSinceMeta = 0;
+        // The header bytes read so far are no audio for the sink.
+        this.bufferPos = 0;
     }
 
     @Override
@@ -118,7 +125,7 @@ public class MetadataInputStream extends InputStream {
     }
 
     @Override
-    public int read() throws IOException {
+    public synchronized int read() throws IOException {
         // Checked before counting, so the metadata block is taken out before the first byte of the
         // next interval.
         if (bytesSinceMeta == metaInterval)
@@ -128,8 +135,13 @@ public class MetadataInputStream extends InputStream {
 
         int b = this.source.read();
 
+        // The sink hears of the end once, and the end is not stored as audio.
         if (b == -1) {
-            sink.finish(buffer);
+            if (sink != null) {
+                sink.finish(buffer);
+                sink = null;
+            }
+            return b;
         }
 
         buffer[bufferPos] = (byte) b;

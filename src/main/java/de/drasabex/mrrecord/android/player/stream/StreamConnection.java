@@ -71,42 +71,48 @@ public class StreamConnection {
             port = port == -1 ? url.getDefaultPort() : port;
 
             client = new Socket();
-            client.connect(new InetSocketAddress(url.getHost(), port), 2000);
+            try {
+                client.connect(new InetSocketAddress(url.getHost(), port), 2000);
 
-            writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(client.getOutputStream())));
-            writer.write(IcecastProbe.buildRequest(url));
-            writer.flush();
+                writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(client.getOutputStream())));
+                writer.write(IcecastProbe.buildRequest(url));
+                writer.flush();
 
-            meta = new MetadataInputStream(client.getInputStream());
+                meta = new MetadataInputStream(client.getInputStream());
 
-            line = meta.readLine();
+                line = meta.readLine();
 
-            // On success the socket stays open behind the returned stream, and the caller owns
-            // closing it.
-            if (line.contains("200 OK")) {
+                // On success the socket stays open behind the returned stream, and the caller owns
+                // closing it.
+                if (line.contains("200 OK")) {
 
-                Map<String, String> headers = readHeaders(meta);
-                if (headers.containsKey("icy-name")) {
-                    stationName = Utils.decodeTitle(headers.get("icy-name"));
+                    Map<String, String> headers = readHeaders(meta);
+                    if (headers.containsKey("icy-name")) {
+                        stationName = Utils.decodeTitle(headers.get("icy-name"));
+                    }
+
+                    if (headers.containsKey("icy-metaint"))
+                        meta.setMetaInterval(Integer.parseInt(headers.get("icy-metaint").trim()));
+
+                    // The header bytes passed through read() and were counted, so the counter is
+                    // zeroed to line up the first metadata block, and they leave the sink's buffer.
+                    meta.resetCounter();
+
+                    return meta;
                 }
 
-                if (headers.containsKey("icy-metaint"))
-                    meta.setMetaInterval(Integer.parseInt(headers.get("icy-metaint").trim()));
+                // A redirect is followed on the next attempt; any other status retries the same URL.
+                if (line.contains("301") || line.contains("302")) {
+                    Map<String, String> headers = readHeaders(meta);
 
-                // The header bytes passed through read() and were counted, so the counter is
-                // zeroed to line up the first metadata block.
-                meta.resetCounter();
-
-                return meta;
-            }
-
-            // A redirect is followed on the next attempt; any other status retries the same URL.
-            if (line.contains("301") || line.contains("302")) {
-                Map<String, String> headers = readHeaders(meta);
-
-                if (headers.containsKey("Location")) {
-                    url = new URL(headers.get("Location"));
+                    if (headers.containsKey("Location")) {
+                        url = new URL(headers.get("Location"));
+                    }
                 }
+            } catch (IOException | RuntimeException e) {
+                // A failed read or a bad header value closes the socket before the error goes on.
+                IcecastProbe.closeQuietly(client);
+                throw e;
             }
 
             IcecastProbe.closeQuietly(client);
