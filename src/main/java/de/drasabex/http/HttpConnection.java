@@ -65,7 +65,8 @@ public class HttpConnection {
             this.connection = connection;
             // Set parameters
             connection.setDoInput(true);
-            connection.setDoOutput(true);
+            // Output only for content: on Android it turns a GET into a POST.
+            connection.setDoOutput(content != null);
             connection.setUseCaches(false);
             // Stays GET unless content is given, and the switch to POST must come before
             // getOutputStream.

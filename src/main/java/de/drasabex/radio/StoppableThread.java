@@ -2,7 +2,8 @@ package de.drasabex.radio;
 
 public abstract class StoppableThread extends Thread {
  
-    private boolean running;
+    // volatile, so the worker sees a stop requested from another thread.
+    private volatile boolean running;
     private boolean paused;
      
     public StoppableThread() {

@@ -4,6 +4,7 @@ import de.drasabex.bdk.net.IcecastProbe;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.ByteBuffer;
@@ -49,6 +50,7 @@ public class Utils {
 
    // Returns the first http URL found in the first 100 lines of the resource, or the URL itself
    public static String resolveStreamUrl(String url) {
+      BufferedReader in = null;
       try {
          URL urlStream = new URL(url);
          // Streams the probe accepts are returned as they are, before any body is read as text.
@@ -56,7 +58,7 @@ public class Utils {
             return url;
          }
 
-         BufferedReader in = new BufferedReader(new InputStreamReader(urlStream.openStream()));
+         in = new BufferedReader(new InputStreamReader(urlStream.openStream()));
          // An empty body leaves line null, so the loop ends in the catch and returns null.
          String line = in.readLine();
 
@@ -81,6 +83,15 @@ public class Utils {
          ex.printStackTrace();
          // null, not the input, marks any failure.
          return null;
+      } finally {
+         // Closing the reader also closes the connection behind it.
+         if (in != null) {
+            try {
+               in.close();
+            } catch (IOException e) {
+               e.printStackTrace();
+            }
+         }
       }
    }
 

@@ -20,8 +20,8 @@ public class IcecastProbe
 	}
 
 	/**
-	 * Splits each line at the first colon into name and value, keeping case and any whitespace
-	 * after the colon, until the empty line that ends the header block. A line without a colon is
+	 * Splits each line at the first colon into name and value, keeping case and trimming the
+	 * value, until the empty line that ends the header block. A line without a colon is
 	 * printed and ends reading with the headers so far.
 	 */
 	private static Map<String, String> readHeaders(LineReader lr) throws IOException
@@ -35,7 +35,7 @@ public class IcecastProbe
 			do
 			{
 				headers = current.split(":", 2);
-				ret.put(headers[0], headers[1]);
+				ret.put(headers[0], headers[1].trim());
 				current = lr.readLine();
 			} while ( !current.equals("") );
 		}
@@ -77,73 +77,81 @@ public class IcecastProbe
 		String current;
 		Map<String, String> headerMap = null;
 		Socket rclient = null;
-		// maximum 10 redirects
-		for ( int i = 0; i < 11; i++ )
+		try
 		{
-			int port = url.getPort();
-			if ( port == -1 )
+			// maximum 10 redirects
+			for ( int i = 0; i < 11; i++ )
 			{
-				port = url.getDefaultPort();
-			}
-			rclient = new Socket();
-			// Connect times out after 2000 ms.
-			rclient.connect(new InetSocketAddress(url.getHost(), port), 2000);
-			writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(rclient.getOutputStream())));
-			writer.write(buildRequest(url));
-			writer.flush();
-			lr = new LineReader(rclient.getInputStream());
-			current = lr.readLine();
-			// The status is found by substring on the whole status line.
-			if ( current.contains("200 OK") )
-			{
-				headerMap = new HashMap<String, String>(0);
-				try
+				int port = url.getPort();
+				if ( port == -1 )
 				{
-					// An IOException while reading headers counts as a positive result. The socket
-					// is closed in finally on every path.
+					port = url.getDefaultPort();
+				}
+				rclient = new Socket();
+				// Connect times out after 2000 ms.
+				rclient.connect(new InetSocketAddress(url.getHost(), port), 2000);
+				writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(rclient.getOutputStream())));
+				writer.write(buildRequest(url));
+				writer.flush();
+				lr = new LineReader(rclient.getInputStream());
+				current = lr.readLine();
+				// The status is found by substring on the whole status line.
+				if ( current.contains("200 OK") )
+				{
+					headerMap = new HashMap<String, String>(0);
+					try
+					{
+						// An IOException while reading headers counts as a positive result. The socket
+						// is closed in finally on every path.
+						headerMap = readHeaders(lr);
+					}
+					catch (IOException e)
+					{
+						System.err.println("Evaluate endless stream.");
+						return true; // That probably means the stream is endless
+					}
+					finally
+					{
+						closeQuietly(rclient);
+					}
+					// Any one of these three markers is enough.
+					if ( headerMap.containsKey("icy-name") )
+					{
+						return true;
+					}
+					else if ( headerMap.containsKey("icy-metaint") )
+					{
+						return true;
+					}
+					else if ( headerMap.containsValue("audio/mpeg") )
+					{
+						return true;
+					}
+					else
+					{
+						return false;
+					}
+				}
+				else if ( current.contains("301") || current.contains("302") )
+				{
+					// follow redirects
 					headerMap = readHeaders(lr);
+					// Without a Location header the same url is requested again on the next pass.
+					if ( headerMap.containsKey("Location") )
+					{
+						url = new URL(headerMap.get("Location"));
+					}
 				}
-				catch (IOException e)
-				{
-					System.err.println("Evaluate endless stream.");
-					return true; // That probably means the stream is endless
-				}
-				finally
-				{
-					closeQuietly(rclient);
-				}
-				// Any one of these three markers is enough.
-				if ( headerMap.containsKey("icy-name") )
-				{
-					return true;
-				}
-				else if ( headerMap.containsKey("icy-metaint") )
-				{
-					return true;
-				}
-				else if ( headerMap.containsValue("audio/mpeg") )
-				{
-					return true;
-				}
-				else
-				{
-					return false;
-				}
+				closeQuietly(rclient);
 			}
-			else if ( current.contains("301") || current.contains("302") )
-			{
-				// follow redirects
-				headerMap = readHeaders(lr);
-				// Without a Location header the same url is requested again on the next pass.
-				if ( headerMap.containsKey("Location") )
-				{
-					url = new URL(headerMap.get("Location"));
-				}
-			}
+			// Reached after eleven passes without a 200. Statuses other than 301 and 302 simply retry.
+			throw new IOException("Could not connect.");
+		}
+		finally
+		{
+			// Also closes the socket when a read or a redirect throws.
 			closeQuietly(rclient);
 		}
-		// Reached after eleven passes without a 200. Statuses other than 301 and 302 simply retry.
-		throw new IOException("Could not connect.");
 	}
 
 	/**

@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 import de.drasabex.bdk.net.IcecastProbe;
 import de.drasabex.bdk.net.LineReader;
+import de.drasabex.mrrecord.android.player.stream.StreamConnection;
 import de.drasabex.radio.Utils;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
@@ -90,9 +91,39 @@ public class NetRulesTest {
         assertTrue(probe(ICY));
         assertTrue(probe("HTTP/1.0 200 OK\r\nicy-metaint:8192\r\n\r\n"));
         assertFalse(probe("HTTP/1.0 200 OK\r\nContent-Type:text/html\r\n\r\n<html>"));
+        assertTrue(probe("HTTP/1.0 200 OK\r\nContent-Type: audio/mpeg\r\n\r\n"));
         assertTrue(probe("HTTP/1.0 302 Found\r\nLocation: " + serve(ICY) + "\r\n\r\n"));
         assertThrows(IOException.class, () -> probe("HTTP/1.0 302 Found\r\nServer: canned\r\n\r\n"));
         assertThrows(IOException.class, () -> probe(null));
+    }
+
+    private interface Open {
+        Object open(URL url) throws IOException;
+    }
+
+    @Test
+    public void probeAndStreamCloseTheirSocketWhenTheStatusLineBreaksOff() throws Exception {
+        for (Open open : new Open[] {IcecastProbe::isShoutcastStream, url -> new StreamConnection(url).getStream()}) {
+            try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+                URL url = new URL("http://127.0.0.1:" + server.getLocalPort() + "/");
+                CompletableFuture<Object> opened = CompletableFuture.supplyAsync(() -> {
+                    try {
+                        return open.open(url);
+                    } catch (IOException e) {
+                        return e;
+                    }
+                });
+                try (Socket client = server.accept()) {
+                    client.getOutputStream().write("HTTP/1.0 30".getBytes(ISO_8859_1));
+                    client.shutdownOutput();
+                    client.setSoTimeout(5000);
+                    // the request, then the end that the client's close sends
+                    while (client.getInputStream().read() != -1) {
+                    }
+                }
+                assertTrue(opened.get(5, TimeUnit.SECONDS) instanceof IOException);
+            }
+        }
     }
 
     @Test
