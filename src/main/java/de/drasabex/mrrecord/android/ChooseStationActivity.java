@@ -42,9 +42,10 @@ public class ChooseStationActivity extends ListActivity implements TextWatcher, 
 	/**
 	 * Uses the stations held by DataAccess unless they are null or empty, otherwise loadStations.
 	 * Sorted by name through Station.compareTo. Called from the loader thread in onPostResume and
-	 * from the UI thread when filtering.
+	 * from the UI thread when filtering, so it is synchronized: filtering waits for a cache that
+	 * the loader is still building.
 	 */
-	private List<Station> getAllStations()
+	private synchronized List<Station> getAllStations()
 	{
 		if ( stationCache == null )
 		{

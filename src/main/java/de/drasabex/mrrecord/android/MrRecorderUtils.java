@@ -141,9 +141,10 @@ public class MrRecorderUtils {
             c = new NotificationChannel(MR_RECORDER_CHANNEL_ID, name, NotificationManager.IMPORTANCE_LOW);
             c.setShowBadge(false);
             c.setBypassDnd(true);
-            nm.createNotificationChannel(c);
         }
         c.setDescription(description);
+        // Creating an existing channel again updates its description.
+        nm.createNotificationChannel(c);
     }
 
     /**

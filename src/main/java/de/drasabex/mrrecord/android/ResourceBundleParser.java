@@ -37,6 +37,8 @@ public final class ResourceBundleParser {
             final Resources.NotFoundException exc = new Resources.NotFoundException();
             exc.initCause(e);
             throw exc;
+        } finally {
+            parser.close();
         }
     }
 

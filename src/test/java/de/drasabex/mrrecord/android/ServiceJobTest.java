@@ -43,6 +43,10 @@ public class ServiceJobTest extends AppTestSupport {
         context().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         idle();
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
+        context().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        idle();
+        assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         controller.destroy();
         assertTrue(shadowOf(service).isForegroundStopped());

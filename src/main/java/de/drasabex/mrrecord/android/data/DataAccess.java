@@ -9,9 +9,14 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
@@ -20,6 +25,30 @@ public class DataAccess implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private static transient DataAccess instance;
+
+    /**
+     * Reads only the classes that the settings hold, so a settings file that another app wrote
+     * into the shared record folder cannot bring in other objects.
+     */
+    private static class SettingsInputStream extends ObjectInputStream {
+
+        private static final List<String> SETTINGS_CLASSES = Arrays.asList(
+                DataAccess.class.getName(), UrlListItem.class.getName(), Station.class.getName(),
+                Vector.class.getName(), ArrayList.class.getName(), Object[].class.getName(),
+                File.class.getName(), Integer.class.getName(), Number.class.getName());
+
+        SettingsInputStream(InputStream in) throws IOException {
+            super(in);
+        }
+
+        @Override
+        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+            if (!SETTINGS_CLASSES.contains(desc.getName())) {
+                throw new InvalidClassException(desc.getName(), "Not part of the settings.");
+            }
+            return super.resolveClass(desc);
+        }
+    }
 
     private Vector<UrlListItem> urlList;
     private UrlListItem lastItem;
@@ -45,19 +74,15 @@ public class DataAccess implements Serializable {
 
     public static DataAccess getInstance(Context context) {
         if (instance == null) {
-            try {
-                FileInputStream fileInputStream = new FileInputStream(RecordDirectory.getRecordDirectory().getAbsolutePath() + "/mr_stations.dat");
-                ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
+            try (FileInputStream fileInputStream = new FileInputStream(RecordDirectory.getRecordDirectory().getAbsolutePath() + "/mr_stations.dat");
+                 ObjectInputStream objectInputStream = new SettingsInputStream(fileInputStream)) {
                 instance = (DataAccess) objectInputStream.readObject();
-                objectInputStream.close();
             } catch (Exception ex) {
                 Log.d(DataAccess.class.getName(), "No settings file on sdcard found.");
 
-                try {
-                    FileInputStream fileInputStream = context.openFileInput("mrrecorder.dat");
-                    ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
+                try (FileInputStream fileInputStream = context.openFileInput("mrrecorder.dat");
+                     ObjectInputStream objectInputStream = new SettingsInputStream(fileInputStream)) {
                     instance = (DataAccess) objectInputStream.readObject();
-                    objectInputStream.close();
                 } catch (Exception ioe) {
                     instance = new DataAccess();
                 }
@@ -127,21 +152,17 @@ public class DataAccess implements Serializable {
 
     public void save(Context context) {
         // save locally
-        try {
-            FileOutputStream fileOutputStream = context.openFileOutput("mrrecorder.dat", Context.MODE_PRIVATE);
-            ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
+        try (FileOutputStream fileOutputStream = context.openFileOutput("mrrecorder.dat", Context.MODE_PRIVATE);
+             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream)) {
             objectOutputStream.writeObject(this);
-            objectOutputStream.close();
         } catch (IOException ioe) {
             Log.w(getClass().getName(), "Could not save settings on internal memory.", ioe);
         }
 
         // save on sdcard
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(RecordDirectory.getRecordDirectory().getAbsolutePath() + "/mr_stations.dat");
-            ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(RecordDirectory.getRecordDirectory().getAbsolutePath() + "/mr_stations.dat");
+             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream)) {
             objectOutputStream.writeObject(this);
-            objectOutputStream.close();
         } catch (IOException ioe) {
             Log.w(getClass().getName(), "Could not save settings on external sdcard.");
         }

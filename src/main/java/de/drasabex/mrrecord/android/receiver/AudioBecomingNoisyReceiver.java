@@ -32,7 +32,8 @@ public class AudioBecomingNoisyReceiver extends BroadcastReceiver {
             final int maxValue = audioManager.getStreamMaxVolume(streamType);
 
             // Integer division rounds down: a maximum of 15 gives 5. Flags 0 shows no volume UI.
-            audioManager.setStreamVolume(streamType, maxValue / 3, 0);
+            // A volume already below that stays as it is.
+            audioManager.setStreamVolume(streamType, Math.min(audioManager.getStreamVolume(streamType), maxValue / 3), 0);
         }
     }
 }
