@@ -230,7 +230,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * Releases the lock that acquireWakeLock took, once playback has ended.
+     * Releases a held wake lock; the player thread calls it when playback has ended.
      */
     public void releaseWakeLock() {
         if (wakeLock != null && wakeLock.isHeld()) {
