@@ -48,7 +48,7 @@ public class MainActivity extends FragmentActivity {
     /**
      * Shared sleep timer; its end time is pushed to every new player and again on each resume.
      */
-    private static final SleepTimer settings = new SleepTimer();
+    private static final SleepTimer sleepTimer = new SleepTimer();
 
     private Toast hintToast = null;
 
@@ -88,7 +88,7 @@ public class MainActivity extends FragmentActivity {
         finish();
     }
 
-    public void selectStation(UrlListItem favourite) {
+    public void deleteStation(UrlListItem favourite) {
         DataAccess ds = DataAccess.getInstance(this);
         ds.removeUrl(favourite);
         ds.save(this);
@@ -125,7 +125,7 @@ public class MainActivity extends FragmentActivity {
             player = new HappyPlayerThread(new URL(url.getUrl()), this, waitDialog, restorePlayer);
             // The sleep time is applied before start so the new thread begins with the current
             // timer.
-            player.setSleepTime(settings.getEndTime());
+            player.setSleepTime(sleepTimer.getEndTime());
             player.start();
             // The station is persisted only after the player started without throwing.
             saveCurrentStation(url);
@@ -206,10 +206,10 @@ public class MainActivity extends FragmentActivity {
     /**
      * Stores the duration and, if a player exists, pushes the recomputed end time to it at once.
      */
-    public void applyVolume(int duration) {
-        settings.setDuration(duration);
+    public void applySleepTimer(int duration) {
+        sleepTimer.setDuration(duration);
         if (player != null) {
-            player.setSleepTime(settings.getEndTime());
+            player.setSleepTime(sleepTimer.getEndTime());
         }
     }
 
@@ -254,8 +254,8 @@ public class MainActivity extends FragmentActivity {
         onStopStreamingButton(null);
     }
 
-    public SleepTimer getSettings() {
-        return settings;
+    public SleepTimer getSleepTimer() {
+        return sleepTimer;
     }
 
     public void showSwipeHint() {
@@ -428,7 +428,7 @@ public class MainActivity extends FragmentActivity {
                     PlayerViewUpdater.setHeaderText(station, self);
                     player.setActivity(self);
                     player.refreshUi();
-                    player.setSleepTime(settings.getEndTime());
+                    player.setSleepTime(sleepTimer.getEndTime());
                 }
             }.start();
         }

@@ -76,7 +76,7 @@ public abstract class AppTestSupport {
             player.join(5000);
             staticField(MainActivity.class, "player").set(null, null);
         }
-        ((SleepTimer) staticField(MainActivity.class, "settings").get(null)).setDuration(0);
+        ((SleepTimer) staticField(MainActivity.class, "sleepTimer").get(null)).setDuration(0);
         for (int i = 0; i < 200 && (appThreadRunning() || !updaterLogged("Successfully updated station list.",
                 "Stations up-to-date.", "Could not get stations from api.")); i++) {
             Thread.sleep(50);

@@ -140,7 +140,7 @@ public class PlayerJobTest extends AppTestSupport {
         HappyPlayerThread player = player();
         Field end = HappyPlayerThread.class.getDeclaredField("sleepUntil");
         end.setAccessible(true);
-        assertEquals(activity.getSettings().getEndTime(), end.get(player));
+        assertEquals(activity.getSleepTimer().getEndTime(), end.get(player));
 
         click(activity, R.id.fragment_player_recorder_button_rec);
         player.setSleepTime(new Date(System.currentTimeMillis() - 1));

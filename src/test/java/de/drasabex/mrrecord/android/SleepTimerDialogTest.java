@@ -21,7 +21,7 @@ public class SleepTimerDialogTest extends AppTestSupport {
             assertEquals(index == 4 ? 0 : index + 1, dialog.getListView().getCheckedItemPosition());
             if (index >= 0) {
                 shadowOf(dialog).clickOnItem(index);
-                assertEquals(minutes[index], activity.getSettings().getMinutes());
+                assertEquals(minutes[index], activity.getSleepTimer().getMinutes());
             }
         }
     }

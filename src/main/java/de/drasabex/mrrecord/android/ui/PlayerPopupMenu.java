@@ -48,7 +48,7 @@ public class PlayerPopupMenu implements PopupMenu.OnMenuItemClickListener {
         popupMenu = new PopupMenu(activity, parentView);
 
         String sleepTimerTitle = activity.getString(R.string.menu_sleeptimer);
-        int sleepTimerMinutes = activity.getSettings().getRemainingMinutes();
+        int sleepTimerMinutes = activity.getSleepTimer().getRemainingMinutes();
 
         // Minutes are appended only when a timer is set, e.g. 30 gives "<title> (30 min)".
         if (sleepTimerMinutes > 0) {
@@ -84,7 +84,7 @@ public class PlayerPopupMenu implements PopupMenu.OnMenuItemClickListener {
 
         switch (menuItem.getItemId()) {
             case 100:
-                SleepTimerDialog.create(activity.getSupportFragmentManager(), activity.getSettings()
+                SleepTimerDialog.create(activity.getSupportFragmentManager(), activity.getSleepTimer()
                         .getMinutes());
                 break;
             case 200:

@@ -63,7 +63,7 @@ public class DeleteUrlDialog extends DialogFragment implements DialogInterface.O
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (which == AlertDialog.BUTTON_POSITIVE) {
-            ((MainActivity) getActivity()).selectStation(this.urlItem);
+            ((MainActivity) getActivity()).deleteStation(this.urlItem);
         }
     }
 }

@@ -102,7 +102,7 @@ public class SleepTimerDialog extends DialogFragment implements DialogInterface.
         }
 
         // Index 0 gives 0 minutes and is passed on like the others.
-        ma.applyVolume(minutes);
+        ma.applySleepTimer(minutes);
 
     }
 }
