@@ -165,7 +165,7 @@ public class MrRecorderUtils {
                     callback.showError(R.string.error_add);
                     return;
                 }
-                if (DataAccess.getInstance(context).containsUrl(station.getName())) {
+                if (DataAccess.getInstance(context).containsName(station.getName())) {
                     Utils.sleep(2000);
                     callback.showError(R.string.error_exists);
                     return;

@@ -117,8 +117,8 @@ public class SettingsJobTest extends AppTestSupport {
         var favourites = data();
         favourites.removeUrl(new UrlListItem(standIn + "/stream", "FM4"));
         favourites.removeUrl(new UrlListItem(standIn + "/stream", "Unknown"));
-        assertFalse(favourites.containsUrl("FM4"));
-        assertTrue(favourites.containsUrl("RBB Fritz"));
+        assertFalse(favourites.containsName("FM4"));
+        assertTrue(favourites.containsName("RBB Fritz"));
         assertEquals(4, favourites.getUrlList().size());
     }
 }

@@ -174,7 +174,7 @@ public class StationJobTest extends AppTestSupport {
         }
         assertEquals("Keep", shownFirst(activity));
         resetStatics();
-        assertFalse(data().containsUrl("Gone"));
-        assertTrue(data().containsUrl("Keep"));
+        assertFalse(data().containsName("Gone"));
+        assertTrue(data().containsName("Keep"));
     }
 }

@@ -135,10 +135,10 @@ public class DataAccess implements Serializable {
         this.songInfoAsFilename = songInfoAsFilename;
     }
 
-    public boolean containsUrl(String url) {
+    public boolean containsName(String name) {
         boolean contains = false;
         for (UrlListItem item : this.urlList) {
-            if (item.getName().equals(url)) {
+            if (item.getName().equals(name)) {
                 contains = true;
                 break;
             }
