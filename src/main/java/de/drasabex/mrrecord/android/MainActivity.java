@@ -334,7 +334,7 @@ public class MainActivity extends FragmentActivity {
         RecFilenameButton b = (RecFilenameButton) view;
         boolean checked = !b.isChecked();
         b.setChecked(checked);
-        player.saveRecording(!checked);
+        player.chooseFinalFile(!checked);
         DataAccess da = DataAccess.getInstance(getApplicationContext());
         da.setSongInfoAsFilename(checked);
         da.save(getApplicationContext());

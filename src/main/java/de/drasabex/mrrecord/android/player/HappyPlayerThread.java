@@ -51,7 +51,7 @@ public class HappyPlayerThread extends StoppableThread implements MediaPlayer.On
   private MediaPlayer jinglePlayer;
   private MediaPlayer mediaPlayer;
   private boolean playJingle = false;
-  private WaitDialog playbackListener;
+  private WaitDialog waitDialog;
   private StreamRecorder streamer;
   private URL streamUrl;
   
@@ -67,12 +67,12 @@ public class HappyPlayerThread extends StoppableThread implements MediaPlayer.On
   /**
    * Constructor, initializes the media player and acquires the wifi lock.
    */
-  public HappyPlayerThread(URL streamUrl, MainActivity activity, WaitDialog playbackListener, boolean playJingle) {
+  public HappyPlayerThread(URL streamUrl, MainActivity activity, WaitDialog waitDialog, boolean playJingle) {
     super();
     this.setName("Happy Player Thread");
     this.streamUrl = streamUrl;
     this.activity = activity;
-    this.playbackListener = playbackListener;
+    this.waitDialog = waitDialog;
     this.playJingle = playJingle;
 
     mediaPlayer = new MediaPlayer();
@@ -157,14 +157,14 @@ public class HappyPlayerThread extends StoppableThread implements MediaPlayer.On
     }
     RecFilenameButton button = ((RecFilenameButton)activity.findViewById(R.id.fragment_player_recorder_button_filename));
     // Without the button, or when it is not checked, the recording name stays the final
-    // name. Otherwise saveRecording(false) names the file after the stream title.
+    // name. Otherwise chooseFinalFile(false) names the file after the stream title.
     if (button == null || !button.isChecked()) {
       // keep the recording file name as final name
       finalFile = recordFile;
       return;
     }
   
-    saveRecording(false);
+    chooseFinalFile(false);
   }
   
   /**
@@ -178,15 +178,15 @@ public class HappyPlayerThread extends StoppableThread implements MediaPlayer.On
 
   /**
    * Sets the final file name of the running recording: the recording file name
-   * if byFilenameButton is set, otherwise the current stream title.
+   * if keepRecordName is set, otherwise the current stream title.
    */
-  public void saveRecording(boolean byFilenameButton) {
+  public void chooseFinalFile(boolean keepRecordName) {
     // Does nothing unless the thread runs and a recording is active.
     if (activity == null || !isRunning() || !isRecording()) {
       return;
     }
     
-    if (byFilenameButton) {
+    if (keepRecordName) {
       finalFile = recordFile;
       PlayerViewUpdater.setRecordFile(finalFile.getName(), activity);
     } else if (streamTitle != null && streamTitle.trim().length() > 0) {
@@ -293,14 +293,14 @@ public class HappyPlayerThread extends StoppableThread implements MediaPlayer.On
     Log.d(this.getClass().getName(), "MediaPlayer.onComplete");
     // Both flags are read before shutdown, because requestStop makes isRunning false afterwards.
     boolean recording = streamer != null && streamer.isRecording();
-    boolean stop = isRunning();
+    boolean wasRunning = isRunning();
     shutdown();
     if (recording) {
       MessageDialog.create(activity.getSupportFragmentManager(), R.string.error_record_abort);
     }
     // Restarts only when playback ended on its own while running and nothing was being recorded.
     // An aborted recording only shows the abort message.
-    if (!recording && stop)  {
+    if (!recording && wasRunning)  {
       Utils.sleep(400);
       activity.restartStreaming(playJingle);
     }
@@ -333,7 +333,7 @@ public class HappyPlayerThread extends StoppableThread implements MediaPlayer.On
     mediaPlayer.start();
     
     streamer.terminate();
-    playbackListener.dismiss();
+    waitDialog.dismiss();
   }
   
   /**
@@ -357,7 +357,7 @@ public class HappyPlayerThread extends StoppableThread implements MediaPlayer.On
       stationName = connection.getStationName();
       PlayerViewUpdater.setStationName(stationName, activity);
 
-      streamer = new StreamRecorder(stream, localport, playbackListener);
+      streamer = new StreamRecorder(stream, localport, waitDialog);
       streamer.start();
       Thread.sleep(400);
 
@@ -408,8 +408,8 @@ public class HappyPlayerThread extends StoppableThread implements MediaPlayer.On
       } catch (Exception e) {
         Log.e(this.getClass().getName(), "Exception occoured while stopping service.", e);
       }
-      if (playbackListener != null) {
-        playbackListener.dismiss();
+      if (waitDialog != null) {
+        waitDialog.dismiss();
       }
       if (streamer != null) {
         // stop recording
