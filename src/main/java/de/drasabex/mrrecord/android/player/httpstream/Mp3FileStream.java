@@ -38,9 +38,9 @@ public class Mp3FileStream extends FileOutputStream {
         int pos = -1;
 
         // Look for 11 consecutive set bits (MP3 frame sync)
-        for (int count = 0, last = 0; count < bits.length(); count++) {
-            if (bits.get(count)) last++; else last = 0;
-            if (last == 11) { pos = count; break; }
+        for (int bit = 0, setBits = 0; bit < bits.length(); bit++) {
+            if (bits.get(bit)) setBits++; else setBits = 0;
+            if (setBits == 11) { pos = bit; break; }
         }
 
         if (pos != -1) {
@@ -61,9 +61,9 @@ public class Mp3FileStream extends FileOutputStream {
         BitSet bits = BitSet.fromBytes(buffer);
 
         int pos = -1;
-        for (int count = 0, last = 0; count < bits.length(); count++) {
-            if (bits.get(count)) last++; else last = 0;
-            if (last == 11) { pos = count; break; }
+        for (int bit = 0, setBits = 0; bit < bits.length(); bit++) {
+            if (bits.get(bit)) setBits++; else setBits = 0;
+            if (setBits == 11) { pos = bit; break; }
         }
 
         if (pos != -1) {

@@ -43,12 +43,12 @@ public class StreamRecorder extends StoppableThread implements RecordSink {
     private MetadataInputStream metadataStream;
     private Mp3FileStream recordStream;
     private RecordState state;
-    private boolean running2;
+    private boolean pollingProgress;
     private WaitDialog progress;
 
     private int lastProgress;
     private LinkedList<Byte> pending;
-    private int delayMs;
+    private int delayBytes;
 
     public StreamRecorder(MetadataInputStream metadataStream, int port, WaitDialog progress) {
 
@@ -58,12 +58,12 @@ public class StreamRecorder extends StoppableThread implements RecordSink {
 
         this.recordStream = null;
         this.state = RecordState.STOP;
-        this.running2 = true;
+        this.pollingProgress = true;
         this.server = null;
         this.lastProgress = 0;
 
         this.pending = new LinkedList<Byte>();
-        this.delayMs = 0;
+        this.delayBytes = 0;
 
         this.metadataStream.setSink(this);
     }
@@ -108,15 +108,15 @@ public class StreamRecorder extends StoppableThread implements RecordSink {
 
         if (this.state == RecordState.REC) {
             // At end of stream the whole backlog is drained into the file.
-            byte[] foo = new byte[pending.size()];
+            byte[] backlog = new byte[pending.size()];
 
             try {
-                for (int i = 0; i < foo.length; i++) {
-                    foo[i] = pending.poll();
+                for (int i = 0; i < backlog.length; i++) {
+                    backlog[i] = pending.poll();
                 }
             } catch (NullPointerException ignored) {}
 
-            this.recordStream.finish(foo);
+            this.recordStream.finish(backlog);
         }
     }
 
@@ -142,23 +142,23 @@ public class StreamRecorder extends StoppableThread implements RecordSink {
         } else if (this.state == RecordState.TOCLOSE) {
             // On stop only the older half of the backlog is written, and finish looks for a frame
             // sync to end on.
-            byte[] foo = new byte[pending.size() / 2];
+            byte[] olderHalf = new byte[pending.size() / 2];
 
             try {
-                for (int i = 0; i < foo.length; i++) {
-                    foo[i] = pending.poll();
+                for (int i = 0; i < olderHalf.length; i++) {
+                    olderHalf[i] = pending.poll();
                 }
             } catch (NullPointerException ignored) {}
 
-            this.recordStream.finish(foo);
+            this.recordStream.finish(olderHalf);
 
             this.recordStream = null;
             this.state = RecordState.STOP;
         }
 
-        // Trims the backlog to lastProgress + delayMs bytes, oldest first. With lastProgress
-        // 100000 and delayMs 0, 100000 bytes remain.
-        while (pending.size() - delayMs > lastProgress) {
+        // Trims the backlog to lastProgress + delayBytes bytes, oldest first. With lastProgress
+        // 100000 and delayBytes 0, 100000 bytes remain.
+        while (pending.size() - delayBytes > lastProgress) {
             pending.poll();
         }
     }
@@ -191,7 +191,7 @@ public class StreamRecorder extends StoppableThread implements RecordSink {
      * Ends the run loop without closing the stream or stopping the server, unlike requestStop.
      */
     public void terminate() {
-        this.running2 = false;
+        this.pollingProgress = false;
     }
 
 
@@ -204,9 +204,9 @@ public class StreamRecorder extends StoppableThread implements RecordSink {
 
             // Polls every 100 ms, copying the stream's fill level into lastProgress and the
             // dialog.
-            while (isRunning() && this.running2) {
+            while (isRunning() && this.pollingProgress) {
 
-                if (this.running2) {
+                if (this.pollingProgress) {
                     lastProgress = metadataStream.getAudioBytes();
                     if (progress.getDialog() != null) {
                         ((ProgressDialog)progress.getDialog()).setProgress(lastProgress);
@@ -219,11 +219,11 @@ public class StreamRecorder extends StoppableThread implements RecordSink {
             // Only after the loop ends does a progress above 100000 raise the backlog limit by
             // 60000.
             if (lastProgress > 100000) {
-                delayMs = 60000;
+                delayBytes = 60000;
             }
 
         } catch (IOException e) {
-            Log.w(StreamRecorder.this.getClass().getName(), "Exception occoured.", e);
+            Log.w(getClass().getName(), "Exception occoured.", e);
         }
     }
 }
