@@ -21,11 +21,8 @@ public class Stations implements Serializable
 	{
 		try
 		{
-			Object bk;
-			ObjectInputStream ois;
-			ois = new ObjectInputStream(source);
-			bk = ois.readObject();
-			return (Stations)bk;
+			ObjectInputStream ois = new ObjectInputStream(source);
+			return (Stations)ois.readObject();
 		}
 		catch (Exception e)
 		{

@@ -85,14 +85,12 @@ public class ChooseStationActivity extends ListActivity implements TextWatcher, 
 		// would lower-case to a dotless i.
 		searchPattern = searchPattern.toLowerCase(Locale.US);
 		List<Station> resultStations = new ArrayList<Station>();
-		Station curStation = null;
 		for (Station station : getAllStations())
 		{
-			curStation = station;
 			// Substring match on name or location. An empty pattern matches every station.
-			if (curStation.getName().toLowerCase(Locale.US).contains(searchPattern) || curStation.getLocation().toLowerCase(Locale.US).contains(searchPattern))
+			if (station.getName().toLowerCase(Locale.US).contains(searchPattern) || station.getLocation().toLowerCase(Locale.US).contains(searchPattern))
 			{
-				resultStations.add(curStation);
+				resultStations.add(station);
 			}
 		}
 		setListAdapter(new StationListAdapter(this, resultStations));
@@ -180,7 +178,7 @@ public class ChooseStationActivity extends ListActivity implements TextWatcher, 
 	}
 
 	@Override
-	public boolean onEditorAction(TextView v, int actionId, KeyEvent arg2)
+	public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 	{
 		boolean consumed = false;
 		// Go hides the keyboard and refilters. Returning true consumes the action.

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Build;
 import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
@@ -39,7 +38,7 @@ public class MrRecorderUtils {
 
     private final static String MR_RECORDER_CHANNEL_ID = "mrrecorder_channel_default";
 
-    private final static int MR_RECORDER_NOTIFICATION_ID = 321608;
+    public final static int MR_RECORDER_NOTIFICATION_ID = 321608;
 
     /**
      * Returns null for a null context or msg, or a msg shorter than 2 characters. The notification
@@ -67,8 +66,8 @@ public class MrRecorderUtils {
         n.setSmallIcon(R.drawable.ic_launcher);
         n.setLargeIcon(largeIcon);
         n.setWhen(System.currentTimeMillis());
-        n.setVibrate((long[]) null);
-        n.setSound((Uri) null);
+        n.setVibrate(null);
+        n.setSound(null);
         n.setContentIntent(pintent);
         n.setContentTitle(context.getString(R.string.title_activity_main));
         n.setStyle(new NotificationCompat.BigTextStyle().bigText(msg));

@@ -41,7 +41,7 @@ public class HappyStreamingService extends Service {
     Notification notification = MrRecorderUtils.buildNotification(getApplicationContext(), station, false);
     // The fixed notification id ties this notification to the service; stopForeground(true) in
     // onDestroy removes it again.
-    startForeground(321608, notification);
+    startForeground(MrRecorderUtils.MR_RECORDER_NOTIFICATION_ID, notification);
   }
 
   private void unregisterAudioReceiver() {

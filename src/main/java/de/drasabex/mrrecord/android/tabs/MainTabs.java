@@ -1,6 +1,7 @@
 package de.drasabex.mrrecord.android.tabs;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Vibrator;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
@@ -68,7 +69,7 @@ public class MainTabs implements ViewPager.OnPageChangeListener, View.OnLongClic
 
     private void setTabHeights(int count) {
         // only in landscape mode the tabs get a fixed small height
-        if (this.activity.getResources().getConfiguration().orientation == 2) {
+        if (this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             int heightDp = 30;
             int heightPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, heightDp, this.activity.getResources().getDisplayMetrics());
 
@@ -85,7 +86,7 @@ public class MainTabs implements ViewPager.OnPageChangeListener, View.OnLongClic
     @Override
     public void onPageSelected(int position) {
         // vibrate
-        this.vibrator.vibrate((long) 25);
+        this.vibrator.vibrate(25);
         // select tab
         this.tabHost.setCurrentTab(position);
     }

@@ -46,9 +46,8 @@ public class PlayerViewUpdater {
     public static void dismissFragment(FragmentManager fragmentManager, String tag) {
         DialogFragment dialogFragment = (DialogFragment) fragmentManager.findFragmentByTag(tag);
 
-        if (dialogFragment != null && dialogFragment instanceof DialogFragment) {
-            DialogFragment dFragment = dialogFragment;
-            dFragment.dismiss();
+        if (dialogFragment != null) {
+            dialogFragment.dismiss();
         }
     }
 

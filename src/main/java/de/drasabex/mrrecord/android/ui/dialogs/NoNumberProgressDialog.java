@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 /**
  * ProgressDialog whose numeric progress text is hidden by reflection once the base views exist.
@@ -42,11 +41,7 @@ public class NoNumberProgressDialog extends ProgressDialog {
 
                     TextView mProgressNumber = (TextView) f.get(this);
 
-                    Class<?> textViewClass = TextView.class;
-
-                    Method method = textViewClass.getMethod("setVisibility", Integer.TYPE);
-
-                    method.invoke(mProgressNumber, View.GONE);
+                    mProgressNumber.setVisibility(View.GONE);
 
                 }
 
