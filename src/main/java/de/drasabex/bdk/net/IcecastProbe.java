@@ -76,7 +76,7 @@ public class IcecastProbe
 		LineReader lr;
 		String current;
 		Map<String, String> headerMap = null;
-		Socket rclient = null;
+		Socket client = null;
 		try
 		{
 			// maximum 10 redirects
@@ -87,13 +87,13 @@ public class IcecastProbe
 				{
 					port = url.getDefaultPort();
 				}
-				rclient = new Socket();
+				client = new Socket();
 				// Connect times out after 2000 ms.
-				rclient.connect(new InetSocketAddress(url.getHost(), port), 2000);
-				writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(rclient.getOutputStream())));
+				client.connect(new InetSocketAddress(url.getHost(), port), 2000);
+				writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(client.getOutputStream())));
 				writer.write(buildRequest(url));
 				writer.flush();
-				lr = new LineReader(rclient.getInputStream());
+				lr = new LineReader(client.getInputStream());
 				current = lr.readLine();
 				// The status is found by substring on the whole status line.
 				if ( current.contains("200 OK") )
@@ -112,7 +112,7 @@ public class IcecastProbe
 					}
 					finally
 					{
-						closeQuietly(rclient);
+						closeQuietly(client);
 					}
 					// Any one of these three markers is enough.
 					if ( headerMap.containsKey("icy-name") )
@@ -142,7 +142,7 @@ public class IcecastProbe
 						url = new URL(headerMap.get("Location"));
 					}
 				}
-				closeQuietly(rclient);
+				closeQuietly(client);
 			}
 			// Reached after eleven passes without a 200. Statuses other than 301 and 302 simply retry.
 			throw new IOException("Could not connect.");
@@ -150,7 +150,7 @@ public class IcecastProbe
 		finally
 		{
 			// Also closes the socket when a read or a redirect throws.
-			closeQuietly(rclient);
+			closeQuietly(client);
 		}
 	}
 

@@ -266,17 +266,17 @@ public class MrRecorderUtils {
         if (context == null) {
             return;
         }
-        final String openUrl = "http://muzyczneradio.pl:9900";
+        final String oldUrl = "http://muzyczneradio.pl:9900";
         final String newUrl = "http://stream3.nadaje.com:9000";
         DataAccess ds = DataAccess.getInstance(context);
-        List<UrlListItem> l = ds.getUrlList();
-        for (int i = 0; i < l.size(); ++i) {
-            if (l.get(i).getUrl().equals(openUrl)) {
-                l.set(i, new UrlListItem(newUrl, l.get(i).getName()));
+        List<UrlListItem> urlList = ds.getUrlList();
+        for (int i = 0; i < urlList.size(); ++i) {
+            if (urlList.get(i).getUrl().equals(oldUrl)) {
+                urlList.set(i, new UrlListItem(newUrl, urlList.get(i).getName()));
                 break;
             }
         }
-        if (ds.getLastItem() != null && ds.getLastItem().getUrl().equals(openUrl)) {
+        if (ds.getLastItem() != null && ds.getLastItem().getUrl().equals(oldUrl)) {
             ds.setLastItem(new UrlListItem(newUrl, ds.getLastItem().getName()));
         }
         ds.save(context);
@@ -295,11 +295,11 @@ public class MrRecorderUtils {
      * intent in a new task.
      */
     public static Intent findShazamIntent(Context context) {
-        String[][] p = new String[][]{{"com.shazam.android", "com.shazam.android.Tagging"},
+        String[][] candidates = new String[][]{{"com.shazam.android", "com.shazam.android.Tagging"},
                 {"com.shazam.android", "com.shazam.android.activities.MainActivity"},
                 {"com.melodis.midomiMusicIdentifier.freemium",
                         "com.soundhound.android.appcommon.activity.IdNowRouter"},};
-        for (String[] parts : p) {
+        for (String[] parts : candidates) {
             Intent intent = new Intent(parts[0]);
             intent.setComponent(new ComponentName(parts[0], parts[1]));
             List list = context.getPackageManager().queryIntentActivities(intent,

@@ -57,9 +57,9 @@ public class PlayerPopupMenu implements PopupMenu.OnMenuItemClickListener {
 
         popupMenu.getMenu().add(Menu.NONE, 100, 0, sleepTimerTitle);
 
-        Intent mr = MrRecorderUtils.findShazamIntent(activity);
+        Intent identifyIntent = MrRecorderUtils.findShazamIntent(activity);
         // Item 200 appears only while streaming and when findShazamIntent returns an intent.
-        if (mr != null && activity.isStreaming()) {
+        if (identifyIntent != null && activity.isStreaming()) {
             popupMenu.getMenu().add(Menu.NONE, 200, 0, R.string.menu_mid);
         }
 
